@@ -1,0 +1,5 @@
+package zenvonex.armisix.m_cat;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

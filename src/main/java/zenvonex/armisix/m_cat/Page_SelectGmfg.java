@@ -1,0 +1,328 @@
+package zenvonex.armisix.m_cat;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import emcs.osmobile.util.AsyncResponse;
+
+import zenvonex.armisix.webservice.ConnectService;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Page_SelectGmfg extends MCatActivity implements View.OnClickListener, AsyncResponse {
+	
+	private ProgressDialog progress;
+	private ConnectService connectService = new ConnectService();
+	private String userName, passWord;
+    SharedPreferences pref;
+	private TextView txtViewHead;	
+	ArrayList<HashMap<String, Object>> MyArrList = new ArrayList<HashMap<String, Object>>();
+	private ImageAdapter imageAdapter;
+	private PullToRefreshGridView mPullRefreshGridView;
+	private GridView mGridView;
+	private ImageView img;
+	private TranslateAnimation ani;
+
+	/** Called when the activity is first created. */ 	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.page_selectmodel);
+		
+        pref = getSharedPreferences("Data", 0);
+        userName = pref.getString("ID", "");
+    	passWord = pref.getString("PASS", "");
+		
+		initialWidget();
+		onAnimation();
+		
+		progress = ProgressDialog.show(this, "", getResources().getString(R.string.summary_progress));
+		
+		txtViewHead.setText(Properties.data_top_txt);
+		
+		// Load Server Data
+		new LoadContentFromServer().execute();
+		
+		mPullRefreshGridView = (PullToRefreshGridView)findViewById(R.id.gridView1);
+		mGridView = mPullRefreshGridView.getRefreshableView();
+		imageAdapter = new ImageAdapter(this);
+		mGridView.setAdapter(imageAdapter);
+		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+	    	@Override
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+				// pos indexes MyArrList directly. Only the chosen GMFG is handed to the next page.
+				String GMFG = MyArrList.get(pos).get("GMFG").toString();
+				Toast.makeText(getApplicationContext(), GMFG, Toast.LENGTH_SHORT).show();
+				Intent myIntent = new Intent(Page_SelectGmfg.this, Page_SelectGmodel.class);
+				myIntent.putExtra("GMFG", GMFG);
+				startActivity(myIntent);
+			}
+		});
+		
+		// Set a listener to be invoked when the list should be refreshed.
+		mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+				progress.show();
+				// The list is emptied and the adapter detached and reattached, so the grid drops
+				// its old cells before the reload fills the list again.
+				MyArrList.clear();
+				mGridView.setAdapter(null);
+				imageAdapter.notifyDataSetChanged();
+				mGridView.setAdapter(imageAdapter);
+				
+				new LoadContentFromServer().execute();
+				
+				// The bubble stays hidden while loading and is shown again in onPostExecute.
+				img.clearAnimation();
+				img.setVisibility(View.INVISIBLE);
+			}
+		});
+		
+	}
+
+	/**
+	 * Sets up the bubble hint. It slides 25 px left and back, 600 ms each way, so one full swing
+	 * takes 1200 ms. It repeats until cleared and stays hidden until the first load finishes.
+	 */
+	private void onAnimation() {
+		ani = new TranslateAnimation(-25, 0, 0, 0);
+		ani.setDuration(600);
+		ani.setRepeatCount(Animation.INFINITE);
+		ani.setRepeatMode(Animation.REVERSE);
+		img = (ImageView)findViewById(R.id.bubble_1);
+		img.setVisibility(View.INVISIBLE);
+	}
+	
+	class LoadContentFromServer extends AsyncTask<Object, Integer, Object> {
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			
+			try { 	    		
+
+				String strJson = connectService.GetGmfgLupMfg();
+				JSONArray jsonArrayGmfg = new JSONArray(strJson);
+				// A fresh list is assigned before parsing. If a row lacks MFG_CODE, GMFG or
+				// TITLE_EN, getString throws mid-loop, and the rows parsed so far stay in
+				// MyArrList; onPostExecute still shows them.
+				MyArrList = new ArrayList<HashMap<String, Object>>();
+				for (int index = 0; index < jsonArrayGmfg.length(); index++) {
+	            	JSONObject jObj = jsonArrayGmfg.getJSONObject(index);
+					HashMap<String, Object> map = new HashMap<String, Object>();
+
+					String MFG_CODE = jObj.getString("MFG_CODE");
+					String GMFG = jObj.getString("GMFG");
+					String TITLE_EN = jObj.getString("TITLE_EN");
+					
+					// The logo URL is keyed by MFG_CODE alone; for example, "XY" gives
+					// ".../logo/XY.jpg".
+					String IMG_PATH = "http://catalog-images.example/image_catalog/logo/" + MFG_CODE + ".jpg";
+					
+					Drawable newDrawable = LoadImageFromWebOperations(IMG_PATH);
+					
+					map.put("MFG_CODE", MFG_CODE);
+					map.put("GMFG", GMFG);
+					map.put("TITLE_EN", TITLE_EN);
+					map.put("IMG_PATH", IMG_PATH);
+					map.put("IMG_THUMB", newDrawable);
+					MyArrList.add(map);
+
+					publishProgress(index);
+					
+				}
+				
+				return null;
+					
+	    	} catch (JSONException e) {
+	    		e.printStackTrace();
+	    		runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onReload(Page_SelectGmfg.this);
+					}
+	    		});
+	    	} // End Catch
+		        		
+			return null;
+			
+		} // End doInBackground
+		
+		@Override
+		public void onProgressUpdate(Integer... progress)
+		{
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			imageAdapter.notifyDataSetChanged();
+			progress.dismiss(); // ปิด Effect แสดงการโหลดข้อมูล
+			mPullRefreshGridView.onRefreshComplete();
+			img.startAnimation(ani);
+			img.setVisibility(View.VISIBLE);
+		}
+		
+	} // End Class LoadContentFromServer
+	
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+    	switch (id) {
+		default:
+			break;
+		}
+		
+	}
+
+	private void initialWidget() {
+		txtViewHead = (TextView)findViewById(R.id.textViewHead);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The bubble animation repeats without end, so it is stopped before the activity is
+		// destroyed.
+		img.clearAnimation();
+		super.onDestroy();
+	}
+
+	// Load Images from Server
+	private Drawable LoadImageFromWebOperations(String url) {
+		try {
+			InputStream is = (InputStream) new URL(url).getContent();
+			Drawable d = Drawable.createFromStream(is, "src name");
+			return d;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+	
+ 
+	/**
+	 * Required by AsyncResponse; this page takes no action on either callback.
+	 */
+	@Override
+	public void processFinish(Integer what, String strValue) {
+	} // End Function
+	
+	@Override
+	public void processFails(Integer what, String strValue) {
+	} // End Function
+	
+    /**
+     * Reads MyArrList on every call, so the list swapped in by the background load appears after
+     * notifyDataSetChanged.
+     */
+    class ImageAdapter extends BaseAdapter {
+        private Context mContext;
+
+        public ImageAdapter(Context context) {
+            mContext = context;
+        }
+
+        public int getCount() {
+            return MyArrList.size();
+        }
+
+        public Object getItem(int position) {
+            return MyArrList.get(position);
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            // Final so the loading listener below can reach this cell's image view.
+            final ViewHolder holder;
+            LayoutInflater inflater = (LayoutInflater)
+                mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            
+            if (convertView == null) {
+
+                convertView = inflater.inflate(R.layout.grid, null);
+
+                holder = new ViewHolder();
+                holder.imageView = (ImageView) convertView.findViewById(R.id.image1);
+                
+                holder.txtPicName = (TextView) convertView.findViewById(R.id.text_cmodel);
+
+                convertView.setTag(holder);
+
+            } else {
+            	holder = (ViewHolder) convertView.getTag();
+            }
+            
+            ImageLoader.getInstance().displayImage(MyArrList.get(position).get("IMG_PATH").toString(), holder.imageView, options, new ImageLoadingListener() {
+            	
+                @Override
+                public void onLoadingStarted(String imageUri, View view) {
+
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+
+                }
+
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                	// Fades the logo in from transparent over 1000 ms once it has loaded.
+                	Animation anim = new AlphaAnimation(0.0f, 1.0f);
+                	anim.setDuration(1000);
+                	holder.imageView.setAnimation(anim);
+                }
+                
+                @Override
+                public void onLoadingCancelled(String imageUri, View view) {
+
+                }
+            });
+            
+            holder.txtPicName.setText(MyArrList.get(position).get("TITLE_EN").toString());
+
+            return convertView;
+        }
+    }
+
+    /**
+     * Keeps the cell's views in its tag so recycled cells skip findViewById.
+     */
+    static class ViewHolder {
+        public ImageView imageView;
+        TextView txtPicName;
+    }
+    
+}
