@@ -75,7 +75,7 @@ public class MainActivity extends MCatActivity implements View.OnClickListener{
                     Intent myIntentDash = new Intent(this, Page_Login.class);
                     startActivity(myIntentDash);
                 } else{
-                    Intent myIntentDash = new Intent(this, Page_Select.class);
+                    Intent myIntentDash = new Intent(this, Page_Example.class);
                     startActivity(myIntentDash);
                 }
             }

@@ -14,7 +14,7 @@ import org.ksoap2.transport.HttpTransportSE;
  * through the _isError flags, and only some methods set those.
  */
 public class ConnectService {
-	private String URL = "https://ws.garage.example/mobileGarageWS/MCatalogService.asmx";
+	private String URL = System.getProperty("mcat.service.url", "https://ws.garage.example/mobileGarageWS/MCatalogService.asmx");
     private String NAMESPACE="http://tempuri.org/";
 	/**
 	 * METHOD_NAME, SOAP_ACTION and resultString are overwritten by every call. Concurrent calls on

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the in-app billing helper's purchase (a billing service, not rebuilt here).
+ */
+package com.android.vending.ultils;
+
+public class Purchase {
+}
