@@ -102,6 +102,8 @@ public class Page_Register extends MCatActivity implements View.OnClickListener 
 		pref_id = this.getSharedPreferences("Data", MODE_PRIVATE);
 
 		initialWidget();
+		mHelper = new IabHelper(this, PUBKEY);
+		inventoryVending();
 		progress = ProgressDialog.show(this, "", getResources().getString(
 				R.string.summary_progress));
 		txtViewHead.setText(Properties.data_top_txt);

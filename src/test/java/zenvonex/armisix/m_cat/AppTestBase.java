@@ -7,10 +7,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.List;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import catalogue.service.CatalogueService;
+import zenvonex.armisix.webservice.ConnectService;
 
 /**
  * Runs each test against a fresh service replacement, with the screens' background tasks run in
@@ -42,6 +49,32 @@ public abstract class AppTestBase {
 	@After
 	public void stopService() {
 		service.stop();
+	}
+
+	/** Registers and pays for a Corolla Altis 1.6 G through the app's own service calls; answers its USER_ID. */
+	protected static String register(String carRegNo, String password) {
+		ConnectService connect = new ConnectService();
+		String userId = connect.SaveMasUserMobile("{\"sp_save_mas_user_mcat\":{\"USER_ID\":\"\",\"USER_FNAME\":\"Somchai\","
+				+ "\"USER_LNAME\":\"Jaidee\",\"USER_ADDRESS\":\"1 Sukhumvit Rd\",\"USER_TELEPHONE\":\"021234567\","
+				+ "\"USER_MOBILE\":\"0812345678\",\"USER_EMAIL\":\"somchai@mail.example\",\"USER_CAR_REGNO\":\"" + carRegNo
+				+ "\",\"USER_PASSWORD\":\"" + password + "\",\"USER_CAR_PROVINCEID\":\"10\",\"USER_CATALOG_ID\":\"TOY-ALTIS-14\","
+				+ "\"USER_CPROJREF\":\"TA14G16\",\"USER_PAY_STATUS\":\"0\"}}");
+		connect.RegisTxnUserMobile("{\"sp_regis_txn_user_mcat\":{\"USER_ID\":\"" + userId + "\",\"USER_PAY_STATUS\":\"1\"}}");
+		return userId;
+	}
+
+	/** The login screen after its dialog was sent that car and password. */
+	protected static Page_Login login(String carRegNo, String password) {
+		Page_Login login = start(Page_Login.class);
+		((EditText) login.dia_login.findViewById(R.id.edt_user)).setText(carRegNo);
+		((EditText) login.dia_login.findViewById(R.id.edt_pass)).setText(password);
+		login.dia_login.findViewById(R.id.btn_login).performClick();
+		ShadowLooper.idleMainLooper();
+		return login;
+	}
+
+	protected static SharedPreferences preferences() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Data", Context.MODE_PRIVATE);
 	}
 
 	protected static Intent intent(Class<? extends Activity> screen, String... extras) {
@@ -71,6 +104,18 @@ public abstract class AppTestBase {
 
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Pulls the view down from its top far enough to refresh it, and lets it go. */
+	protected static void pull(View view) {
+		((PullToRefreshBase<?>) view).getRefreshableView().scrollTo(0, 0);
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] heights = { 10, 30, 40, 2000, 2000 };
+		for (int i = 0; i < actions.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i], 10, heights[i], 0));
+		}
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,8 +30,7 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	private static String tapWith(String checkLogin) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("Data", Context.MODE_PRIVATE).edit()
-				.putString("CheckLogin", checkLogin).commit();
+		preferences().edit().putString("CheckLogin", checkLogin).commit();
 		MainActivity activity = start(MainActivity.class);
 		click(activity, R.id.screen);
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
@@ -47,5 +47,12 @@ public class MainActivityTest extends AppTestBase {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		MainActivity offline = start(MainActivity.class);
 		assertEquals(offline.getString(R.string.summary_reload), alertMessage());
+	}
+
+	@Test
+	public void exitScreenShowsItsLayout() {
+		System_Exit exit = start(System_Exit.class);
+		ViewGroup layout = (ViewGroup) ((ViewGroup) exit.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("Thank you for using M-Catalogue", ((TextView) layout.getChildAt(0)).getText().toString());
 	}
 }

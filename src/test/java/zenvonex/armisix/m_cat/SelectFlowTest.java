@@ -42,7 +42,7 @@ public class SelectFlowTest extends AppTestBase {
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("Toyota", cellText(grid, 0));
 
-		pull.setRefreshing(false);
+		pull(pull);
 		assertEquals(3, grid.getAdapter().getCount());
 
 		tap(grid, 1);
