@@ -1,17 +1,20 @@
 package zenvonex.armisix.m_cat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 
 public class DashboardTest extends AppTestBase {
 	private Page_Dashboard dashboard() {
@@ -54,6 +57,9 @@ public class DashboardTest extends AppTestBase {
 		click(dashboard, R.id.btn_travelmate);
 		assertEquals("com.zenvonex.travelmate", shadowOf(dashboard).getNextStartedActivity().getComponent().getPackageName());
 
+		Menu menu = new RoboMenu(dashboard);
+		dashboard.onCreateOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.menu_setting).isVisible());
 		shadowOf(dashboard).clickMenuItem(R.id.menu_setting);
 		next(dashboard, Page_Edit.class);
 	}

@@ -1,8 +1,10 @@
 package zenvonex.armisix.m_cat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class SelectFlowTest extends AppTestBase {
@@ -56,6 +60,10 @@ public class SelectFlowTest extends AppTestBase {
 		service.stop();
 		Page_SelectGmfg makes = start(Page_SelectGmfg.class);
 		assertEquals(makes.getString(R.string.summary_reload), alertMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(makes.isFinishing());
+		next(makes, Page_SelectGmfg.class);
 	}
 
 	@Test
