@@ -9,14 +9,13 @@ public class SoapEnvelope {
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
-	public final int version;
 	public String encodingStyle;
 	/** Written as the request body. */
 	public Object bodyOut;
 	/** The text of the response's first result element, null when it has none. */
 	public Object bodyIn;
 
+	/** Only SOAP 1.1 is written, whatever the version. */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }
