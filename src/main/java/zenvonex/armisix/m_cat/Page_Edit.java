@@ -182,12 +182,12 @@ public class Page_Edit extends MCatActivity implements View.OnClickListener {
 	private boolean isFullFill() {
 		boolean isFull = false;
 
-		String strFname = edit_fname.getText().toString();
-		String strLname = edit_lname.getText().toString();
-		String strAddress = edit_address.getText().toString();
-		String strTelephone = edit_telephone.getText().toString();
-		String strMobile = edit_mobile.getText().toString();
-		String strEmail = edit_email.getText().toString();
+		String strFname = edit_fname.getText().toString().trim();
+		String strLname = edit_lname.getText().toString().trim();
+		String strAddress = edit_address.getText().toString().trim();
+		String strTelephone = edit_telephone.getText().toString().trim();
+		String strMobile = edit_mobile.getText().toString().trim();
+		String strEmail = edit_email.getText().toString().trim();
 		String strPass = edit_pass.getText().toString().trim();
 		if (!strFname.equals("") && !strLname.equals("")
 				&& !strAddress.equals("") && !strTelephone.equals("")
@@ -368,6 +368,16 @@ public class Page_Edit extends MCatActivity implements View.OnClickListener {
 		protected void onPostExecute(Object result) {
 
 			System.out.println(strJson);
+			// The service answers the saved user's USER_ID; any other answer is a failed save.
+			if (strJson.equals(pref.getString("USER_ID", ""))) {
+				// LoadInfo logs in again with the stored password, so it follows the new one.
+				pref_edit.putString("USER_PASSWORD",
+						edit_pass.getText().toString().trim()).commit();
+			} else {
+				new AlertDialog.Builder(Page_Edit.this)
+						.setMessage(R.string.summary_reload)
+						.setPositiveButton("Accept", null).show();
+			}
 
 			progress.dismiss();
 		}

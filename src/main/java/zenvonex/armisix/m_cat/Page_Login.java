@@ -128,7 +128,6 @@ public class Page_Login extends MCatActivity implements View.OnClickListener {
 		} else {
 			progress.show();
 			new LoginonServer().execute();
-			pref_edit.putString("CheckLogin", "success");
 			pref_edit.putString("ID", get_id);
 			pref_edit.putString("PASS", get_pass);
 			pref_edit.commit();
@@ -195,7 +194,8 @@ public class Page_Login extends MCatActivity implements View.OnClickListener {
 
 				// the response carries the password, so only its size is logged
 				System.out.println("Status :" + jsonArrayLogin.length());
-				_isSuccess = true;
+				// No row means the car and password matched no user.
+				_isSuccess = jsonArrayLogin.length() > 0;
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 				_isSuccess = false;
@@ -209,6 +209,7 @@ public class Page_Login extends MCatActivity implements View.OnClickListener {
 			if (!progress.isShowing()) {
 				if (_isSuccess) {
 					if (pref.getString("PAYMENT", "").equals("True")) {
+						pref_edit.putString("CheckLogin", "success").commit();
 						Intent myIntent = new Intent(Page_Login.this,
 								Page_Dashboard.class);
 						startActivity(myIntent);

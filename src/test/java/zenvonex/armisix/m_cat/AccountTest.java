@@ -3,6 +3,7 @@ package zenvonex.armisix.m_cat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.preference.Preference;
@@ -91,15 +92,20 @@ public class AccountTest extends AppTestBase {
 		assertEquals("COROLLA ALTIS", preferences().getString("CMODEL", ""));
 		assertEquals("TA14G16", preferences().getString("CPROJREF", ""));
 		assertEquals("1.6 G AT", preferences().getString("TITLE", ""));
+		assertEquals("success", preferences().getString("CheckLogin", ""));
 		next(login, Page_Dashboard.class);
 		assertNull(alertMessage());
 	}
 
 	@Test
-	public void wrongPasswordGetsTheReloadAlert() {
+	public void wrongPasswordGetsTheReloadAlertAndStaysSignedOut() {
 		register("1กข 1234", "secret");
+		next(login("1กข 1234", "secret"), Page_Dashboard.class);
+		preferences().edit().putString("CheckLogin", "login").commit();
 		Page_Login login = login("1กข 1234", "wrong");
 		assertEquals(login.getString(R.string.summary_reload), alertMessage());
+		assertEquals("login", preferences().getString("CheckLogin", ""));
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
@@ -116,9 +122,16 @@ public class AccountTest extends AppTestBase {
 		type(edit, R.id.edit_lname, "Rakdee");
 		type(edit, R.id.edit_pass, "newsecret");
 		click(edit, R.id.button_edit);
+		assertNull(alertMessage());
 		JSONArray user = new JSONArray(new ConnectService().CheckUserLoginMcatalog("1กข 1234", "newsecret"));
 		assertEquals("Rakdee", user.getJSONObject(0).getString("USER_LNAME"));
 		assertEquals("Somchai", user.getJSONObject(0).getString("USER_FNAME"));
+
+		Page_Edit again = start(Page_Edit.class);
+		assertEquals("Rakdee", ((EditText) again.findViewById(R.id.edit_lname)).getText().toString());
+		service.stop();
+		click(again, R.id.button_edit);
+		assertEquals(again.getString(R.string.summary_reload), alertMessage());
 	}
 
 	@Test

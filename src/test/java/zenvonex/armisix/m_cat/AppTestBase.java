@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -44,6 +45,8 @@ public abstract class AppTestBase {
 		service = new CatalogueService(CatalogueService.DEFAULT_DATA);
 		System.setProperty("mcat.service.url", service.start());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// A failed save in an earlier test sets this static flag, and only Page_Register clears it.
+		Page_Register._isError = false;
 	}
 
 	@After
@@ -71,6 +74,19 @@ public abstract class AppTestBase {
 		login.dia_login.findViewById(R.id.btn_login).performClick();
 		ShadowLooper.idleMainLooper();
 		return login;
+	}
+
+	/** Holds the screens' background tasks back until the test runs them, as a worker thread would. */
+	protected static List<Runnable> holdBackground() {
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		return background;
+	}
+
+	/** Runs the held tasks' background work, whose results wait for the main looper; later tasks run in line. */
+	protected static void runHeld(List<Runnable> background) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		background.forEach(Runnable::run);
 	}
 
 	protected static SharedPreferences preferences() {
