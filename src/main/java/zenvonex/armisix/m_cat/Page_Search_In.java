@@ -244,6 +244,8 @@ public class Page_Search_In extends MCatActivity implements View.OnClickListener
 	}
 
 	class SearchPartFromServer extends AsyncTask<Object, Integer, Object> {
+		// Filled off the UI thread; onPostExecute hands it to the list's adapter.
+		private ArrayList<HashMap<String, Object>> rows;
 
 		@Override
 		protected Object doInBackground(Object... params) {
@@ -256,7 +258,7 @@ public class Page_Search_In extends MCatActivity implements View.OnClickListener
 				// A fresh list is built per search. If the response itself fails to parse, the
 				// previous results stay. If a later row fails, the list keeps only the rows before
 				// it.
-				MyArrList = new ArrayList<HashMap<String, Object>>();
+				rows = new ArrayList<HashMap<String, Object>>();
 				for (int index = 0; index < jsonArrayPartDetail.length(); index++) {
 					JSONObject jObj = jsonArrayPartDetail.getJSONObject(index);
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -277,12 +279,18 @@ public class Page_Search_In extends MCatActivity implements View.OnClickListener
 					map.put("CMFGPRTDESCTHAI", CMFGPRTDESCTHAI);
 					map.put("FPRICE", FPRICE);
 
-					MyArrList.add(map);
+					rows.add(map);
 
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onReload(Page_Search_In.this);
+					}
+				});
 			}
 
 			return null;
@@ -299,6 +307,9 @@ public class Page_Search_In extends MCatActivity implements View.OnClickListener
 		 */
 		@Override
 		protected void onPostExecute(Object result) {
+			if (rows != null) {
+				MyArrList = rows;
+			}
 			listAdapter.notifyDataSetChanged();
 			listview_searchprice.invalidateViews();
 			listview_searchprice.setSelectionAfterHeaderView();

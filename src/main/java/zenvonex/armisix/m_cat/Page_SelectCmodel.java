@@ -150,6 +150,8 @@ public class Page_SelectCmodel extends MCatActivity implements View.OnClickListe
 	}
 	
 	class LoadContentFromServer extends AsyncTask<Object, Integer, Object> {
+		// Filled off the UI thread; onPostExecute hands it to the grid's adapter.
+		private ArrayList<HashMap<String, Object>> rows;
 
 		@Override
 		protected Object doInBackground(Object... params) {
@@ -159,9 +161,9 @@ public class Page_SelectCmodel extends MCatActivity implements View.OnClickListe
 				String strJson = connectService.GetCmodelLupVechicleGroupByGmfgGmodel(GMFG, GMODEL);
 				JSONArray jsonArrayCmodel = new JSONArray(strJson);
 				// A fresh list is assigned before parsing. If a row lacks a key, getString throws
-				// mid-loop, and the rows parsed so far stay in MyArrList; onPostExecute still
-				// shows them.
-				MyArrList = new ArrayList<HashMap<String, Object>>();
+				// mid-loop, and the rows parsed so far stay in rows; onPostExecute still shows
+				// them.
+				rows = new ArrayList<HashMap<String, Object>>();
 				for (int index = 0; index < jsonArrayCmodel.length(); index++) {
 	            	JSONObject jObj = jsonArrayCmodel.getJSONObject(index);
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -194,7 +196,7 @@ public class Page_SelectCmodel extends MCatActivity implements View.OnClickListe
 					map.put("IMG_PATH_R", IMG_PATH_R);
 					map.put("IMG_THUMB_F", newDrawable_F);
 					map.put("IMG_THUMB_R", newDrawable_R);
-					MyArrList.add(map);
+					rows.add(map);
 
 					publishProgress(index);
 					
@@ -223,6 +225,9 @@ public class Page_SelectCmodel extends MCatActivity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (rows != null) {
+				MyArrList = rows;
+			}
 			imageAdapter.notifyDataSetChanged();
 			progress.dismiss(); // ปิด Effect แสดงการโหลดข้อมูล
 			mPullRefreshGridView.onRefreshComplete();
@@ -256,8 +261,7 @@ public class Page_SelectCmodel extends MCatActivity implements View.OnClickListe
 	
 	// Load Images from Server
 	private Drawable LoadImageFromWebOperations(String url) {
-		try {
-			InputStream is = (InputStream) new URL(url).getContent();
+		try (InputStream is = (InputStream) new URL(url).getContent()) {
 			Drawable d = Drawable.createFromStream(is, "src name");
 			return d;
 		} catch (Exception e) {
@@ -266,8 +270,8 @@ public class Page_SelectCmodel extends MCatActivity implements View.OnClickListe
 	}
 	
     /**
-     * Reads MyArrList on every call instead of keeping its own reference, so the list swapped in
-     * by the background load appears after notifyDataSetChanged.
+     * Reads MyArrList on every call instead of keeping its own reference, so the list that the
+     * background load hands over in onPostExecute appears after notifyDataSetChanged.
      */
     class ImageAdapter extends BaseAdapter {
         private Context mContext;

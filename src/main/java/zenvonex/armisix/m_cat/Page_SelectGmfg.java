@@ -127,6 +127,8 @@ public class Page_SelectGmfg extends MCatActivity implements View.OnClickListene
 	}
 	
 	class LoadContentFromServer extends AsyncTask<Object, Integer, Object> {
+		// Filled off the UI thread; onPostExecute hands it to the grid's adapter.
+		private ArrayList<HashMap<String, Object>> rows;
 
 		@Override
 		protected Object doInBackground(Object... params) {
@@ -136,9 +138,9 @@ public class Page_SelectGmfg extends MCatActivity implements View.OnClickListene
 				String strJson = connectService.GetGmfgLupMfg();
 				JSONArray jsonArrayGmfg = new JSONArray(strJson);
 				// A fresh list is assigned before parsing. If a row lacks MFG_CODE, GMFG or
-				// TITLE_EN, getString throws mid-loop, and the rows parsed so far stay in
-				// MyArrList; onPostExecute still shows them.
-				MyArrList = new ArrayList<HashMap<String, Object>>();
+				// TITLE_EN, getString throws mid-loop, and the rows parsed so far stay in rows;
+				// onPostExecute still shows them.
+				rows = new ArrayList<HashMap<String, Object>>();
 				for (int index = 0; index < jsonArrayGmfg.length(); index++) {
 	            	JSONObject jObj = jsonArrayGmfg.getJSONObject(index);
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -158,7 +160,7 @@ public class Page_SelectGmfg extends MCatActivity implements View.OnClickListene
 					map.put("TITLE_EN", TITLE_EN);
 					map.put("IMG_PATH", IMG_PATH);
 					map.put("IMG_THUMB", newDrawable);
-					MyArrList.add(map);
+					rows.add(map);
 
 					publishProgress(index);
 					
@@ -187,6 +189,9 @@ public class Page_SelectGmfg extends MCatActivity implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (rows != null) {
+				MyArrList = rows;
+			}
 			imageAdapter.notifyDataSetChanged();
 			progress.dismiss(); // ปิด Effect แสดงการโหลดข้อมูล
 			mPullRefreshGridView.onRefreshComplete();
@@ -220,8 +225,7 @@ public class Page_SelectGmfg extends MCatActivity implements View.OnClickListene
 
 	// Load Images from Server
 	private Drawable LoadImageFromWebOperations(String url) {
-		try {
-			InputStream is = (InputStream) new URL(url).getContent();
+		try (InputStream is = (InputStream) new URL(url).getContent()) {
 			Drawable d = Drawable.createFromStream(is, "src name");
 			return d;
 		} catch (Exception e) {
@@ -242,8 +246,8 @@ public class Page_SelectGmfg extends MCatActivity implements View.OnClickListene
 	} // End Function
 	
     /**
-     * Reads MyArrList on every call, so the list swapped in by the background load appears after
-     * notifyDataSetChanged.
+     * Reads MyArrList on every call, so the list that the background load hands over in
+     * onPostExecute appears after notifyDataSetChanged.
      */
     class ImageAdapter extends BaseAdapter {
         private Context mContext;

@@ -227,6 +227,9 @@ public class Page_SelectGmodel extends MCatActivity implements View.OnClickListe
 	}
 
 	class LoadContentFromServer extends AsyncTask<Object, Integer, Object> {
+		// Filled off the UI thread; onPostExecute hands it to the grid's adapter.
+		private ArrayList<HashMap<String, Object>> rows;
+
 		@Override
 		protected Object doInBackground(Object... params) {
 			try {
@@ -235,10 +238,10 @@ public class Page_SelectGmodel extends MCatActivity implements View.OnClickListe
 						.GetGmodelLupVechicleGroupByGmfg(GMFG);
 
 				JSONArray jsonArrayGmodel = new JSONArray(strJson);
-				// A fresh list replaces the field. The adapter and the click listener read
-				// MyArrList on every call, so they see the new list once onPostExecute calls
-				// notifyDataSetChanged.
-				MyArrList = new ArrayList<HashMap<String, Object>>();
+				// A fresh list is built here and replaces the field in onPostExecute. The adapter
+				// and the click listener read MyArrList on every call, so they see the new list
+				// once onPostExecute calls notifyDataSetChanged.
+				rows = new ArrayList<HashMap<String, Object>>();
 
 				for (int i = 0; i < jsonArrayGmodel.length(); i++) {
 					JSONObject jObj = jsonArrayGmodel.getJSONObject(i);
@@ -261,7 +264,7 @@ public class Page_SelectGmodel extends MCatActivity implements View.OnClickListe
 					map.put("IMG_PATH", IMG_PATH);
 					map.put("IMG_THUMB", newDrawable);
 
-					MyArrList.add(map);
+					rows.add(map);
 
 					publishProgress(i);
 
@@ -286,6 +289,9 @@ public class Page_SelectGmodel extends MCatActivity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (rows != null) {
+				MyArrList = rows;
+			}
 			progress.dismiss();
 			mPullRefreshGridView.onRefreshComplete();
 			img.startAnimation(ani);
@@ -318,8 +324,7 @@ public class Page_SelectGmodel extends MCatActivity implements View.OnClickListe
 	}
 
 	private Drawable LoadImageFromWebOperations(String url) {
-		try {
-			InputStream is = (InputStream) new URL(url).getContent();
+		try (InputStream is = (InputStream) new URL(url).getContent()) {
 			Drawable d = Drawable.createFromStream(is, "src name");
 			return d;
 		} catch (Exception e) {

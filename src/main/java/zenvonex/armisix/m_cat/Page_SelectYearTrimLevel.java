@@ -206,8 +206,7 @@ public class Page_SelectYearTrimLevel extends MCatActivity implements View.OnCli
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner_year.setAdapter(adapter);
 
-			// An empty year list makes get(0) throw. The surrounding catch then ends the method
-			// quietly, leaving the spinner empty and without a listener.
+			// An empty year list never comes here: onPostExecute shows the no-data dialog instead.
 			System.out.println(MyArlBuiltYear.get(0).get("BUILT_YEAR"));
 			
 			// With one year there is no prompt, so spinner position 0 is that year and the
@@ -251,7 +250,9 @@ public class Page_SelectYearTrimLevel extends MCatActivity implements View.OnCli
 		_bg = (LinearLayout) findViewById(R.id.title_trim_year_bg);
 		_bg.setVisibility(View.VISIBLE);
 		// Clearing first means that choosing another year replaces the buttons rather than adding
-		// to them. The ids again run from 0 to size-1, matching MyArlTrimLevel.
+		// to them and drops the check of the last year's buttons. The ids again run from 0 to
+		// size-1, matching MyArlTrimLevel.
+		rg_trimlevel.clearCheck();
 		rg_trimlevel.removeAllViews();
 
 		for(int i=0; i < MyArlTrimLevel.size(); i++){
@@ -361,7 +362,7 @@ public class Page_SelectYearTrimLevel extends MCatActivity implements View.OnCli
 		@Override
 		protected void onPostExecute(Object result) {
 			
-			if(_isError){
+			if(_isError || MyArlBuiltYear.isEmpty()){
 				new AlertDialog.Builder(Page_SelectYearTrimLevel.this).setMessage(R.string.summary_nodata)
 		        .setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
 				        public void onClick(DialogInterface dialog, int which) {

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,7 +48,11 @@ public class SelectFlowTest extends AppTestBase {
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("Toyota", cellText(grid, 0));
 
+		List<Runnable> background = holdBackground();
 		pull(pull);
+		runHeld(background);
+		assertEquals(0, grid.getAdapter().getCount());
+		ShadowLooper.idleMainLooper();
 		assertEquals(3, grid.getAdapter().getCount());
 
 		tap(grid, 1);
@@ -72,7 +78,11 @@ public class SelectFlowTest extends AppTestBase {
 		assertEquals(2, grid(models).getAdapter().getCount());
 		assertEquals("HILUX", cellText(grid(models), 1));
 		tap(grid(models), 0);
+		List<Runnable> background = holdBackground();
 		Page_SelectCmodel bodies = next(models, Page_SelectCmodel.class);
+		runHeld(background);
+		assertEquals(0, grid(bodies).getAdapter().getCount());
+		ShadowLooper.idleMainLooper();
 		assertEquals(2, grid(bodies).getAdapter().getCount());
 		assertEquals("COROLLA ALTIS E210", cellText(grid(bodies), 1));
 
@@ -101,6 +111,13 @@ public class SelectFlowTest extends AppTestBase {
 
 		click(screen, R.id.button_gotopagesearch);
 		assertEquals("Please select TrimLevel", ShadowToast.getTextOfLatestToast());
+		trims.check(1);
+		years.getOnItemSelectedListener().onItemSelected(years, null, 2, 2);
+		shadowOf(screen.getMainLooper()).idle();
+		click(screen, R.id.button_gotopagesearch);
+		assertEquals("Please select TrimLevel", ShadowToast.getTextOfLatestToast());
+		years.getOnItemSelectedListener().onItemSelected(years, null, 1, 1);
+		shadowOf(screen.getMainLooper()).idle();
 		trims.check(1);
 		click(screen, R.id.button_gotopagesearch);
 		Intent search = shadowOf(screen).getNextStartedActivity();
