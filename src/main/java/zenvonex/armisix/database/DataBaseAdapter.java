@@ -66,7 +66,6 @@ public class DataBaseAdapter{
     }
 
     public void ImportUserLogin(JSONArray jsonArray) {
-        DeleteTable("MAS_USERLOGIN",null);
         ContentValues Value = new ContentValues();
         try {
             JSONObject jsonObj = jsonArray.getJSONObject(0);
@@ -90,6 +89,7 @@ public class DataBaseAdapter{
             Value.put("TITLE_TRIM", jsonObj.getString("TITLE_TRIM"));
             Value.put("IMG_PATH_F", jsonObj.getString("IMG_PATH_F"));
             Value.put("IMG_PATH_R", jsonObj.getString("IMG_PATH_R"));
+            DeleteTable("MAS_USERLOGIN",null);
             AddData("MAS_USERLOGIN", Value);
         } catch (JSONException e) {
             e.printStackTrace();

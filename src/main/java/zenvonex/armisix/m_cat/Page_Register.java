@@ -129,8 +129,8 @@ public class Page_Register extends MCatActivity implements View.OnClickListener 
 						edit_carreg.setText("");
 						edit_pass.setText("");
 						spinner_carprovince.setSelection(0);
-						new LoadDataFromServer().execute();
 						MyArrListProvince.clear();
+						new LoadDataFromServer().execute();
 
 					}
 
