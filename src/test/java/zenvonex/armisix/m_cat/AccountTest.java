@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,10 +71,9 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void pullToRefreshEmptiesTheFormAndReloadsProvinces() {
 		Page_Register register = fillRegister("1กข 1234");
-		List<Runnable> background = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		List<Runnable> background = holdBackground();
 		pull(register.findViewById(R.id.pull_refresh_scrollview));
-		background.forEach(Runnable::run);
+		runHeld(background);
 		ShadowLooper.idleMainLooper();
 		assertEquals("", ((EditText) register.findViewById(R.id.edit_carreg)).getText().toString());
 		assertEquals(5, ((Spinner) register.findViewById(R.id.spinner_carprovince)).getCount());
