@@ -53,7 +53,7 @@ public class Page_Login extends MCatActivity implements View.OnClickListener {
 		setContentView(R.layout.page_login);
 
 		/*--------------- Get Check -----------------*/
-		pref = getSharedPreferences("Data", 0);
+		pref = getSharedPreferences("Data", MODE_PRIVATE);
 		check = pref.getString("CheckLogin", "");
 		/*--------------- Set Check -----------------*/
 		pref_edit = pref.edit();

@@ -173,7 +173,7 @@ public class Page_Register extends MCatActivity implements View.OnClickListener 
 				String strJson = generateJSON();
 				new SaveDataToServer().execute(strJson);
 			} else {
-				Toast.makeText(getApplicationContext(), "ข้อมูลไม่ครบ", 0)
+				Toast.makeText(getApplicationContext(), "ข้อมูลไม่ครบ", Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -512,7 +512,7 @@ public class Page_Register extends MCatActivity implements View.OnClickListener 
 					Toast.makeText(
 							Page_Register.this,
 							getResources().getString(
-									R.string.summary_purchase_success), 0)
+									R.string.summary_purchase_success), Toast.LENGTH_SHORT)
 							.show();
 					sendPurchase = "1";
 					System.out.println("SendID:" + getUSERID);

@@ -67,8 +67,8 @@ public class Page_Search_In extends MCatActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_search_in);
 
-		// Mode 0 is private to this app; missing credentials read as empty strings.
-		pref = getSharedPreferences("Data", 0);
+		// Missing credentials read as empty strings.
+		pref = getSharedPreferences("Data", MODE_PRIVATE);
 		userName = pref.getString("ID", "");
 		passWord = pref.getString("PASS", "");
 

@@ -65,7 +65,7 @@ public class Page_SelectCmodel extends MCatActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_selectcmodel);
 		
-        pref = getSharedPreferences("Data", 0);
+        pref = getSharedPreferences("Data", MODE_PRIVATE);
         userName = pref.getString("ID", "");
     	passWord = pref.getString("PASS", "");
 

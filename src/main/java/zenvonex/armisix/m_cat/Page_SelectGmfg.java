@@ -60,7 +60,7 @@ public class Page_SelectGmfg extends MCatActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_selectmodel);
 		
-        pref = getSharedPreferences("Data", 0);
+        pref = getSharedPreferences("Data", MODE_PRIVATE);
         userName = pref.getString("ID", "");
     	passWord = pref.getString("PASS", "");
 		

@@ -143,9 +143,8 @@ public class Page_SelectGmodel extends MCatActivity implements View.OnClickListe
 
 						new LoadContentFromServer().execute();
 						img.clearAnimation();
-						// 4 is View.INVISIBLE. onPostExecute shows the bubble again and restarts
-						// its animation.
-						img.setVisibility(4);
+						// onPostExecute shows the bubble again and restarts its animation.
+						img.setVisibility(View.INVISIBLE);
 					}
 				});
 

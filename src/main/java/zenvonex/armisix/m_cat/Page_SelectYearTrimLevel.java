@@ -280,8 +280,8 @@ public class Page_SelectYearTrimLevel extends MCatActivity implements View.OnCli
 			
 			btn_gotopagesearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// -1 is the RadioGroup value for no button checked.
-				if (rg_trimlevel.getCheckedRadioButtonId() != -1) {
+				// NO_ID is the RadioGroup value for no button checked.
+				if (rg_trimlevel.getCheckedRadioButtonId() != View.NO_ID) {
 					int id = rg_trimlevel.getCheckedRadioButtonId();
 					// The checked id is the index into the current MyArlTrimLevel, so this list
 					// must not change between building the buttons and the click.
