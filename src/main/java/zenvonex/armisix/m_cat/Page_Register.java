@@ -140,24 +140,24 @@ public class Page_Register extends MCatActivity implements View.OnClickListener 
 	}
 
 	private void initialWidget() {
-		txtViewHead = ((TextView) findViewById(R.id.textViewHead));
-		imageView_F = ((ImageView) findViewById(R.id.image1));
-		imageView_R = ((ImageView) findViewById(R.id.image2));
+		txtViewHead = (TextView) findViewById(R.id.textViewHead);
+		imageView_F = (ImageView) findViewById(R.id.image1);
+		imageView_R = (ImageView) findViewById(R.id.image2);
 
-		text_cmodel = ((TextView) findViewById(R.id.text_cmodel));
-		text_title = ((TextView) findViewById(R.id.text_title));
+		text_cmodel = (TextView) findViewById(R.id.text_cmodel);
+		text_title = (TextView) findViewById(R.id.text_title);
 
-		edit_fname = ((EditText) findViewById(R.id.edit_fname));
-		edit_lname = ((EditText) findViewById(R.id.edit_lname));
-		edit_address = ((EditText) findViewById(R.id.edit_address));
-		edit_telephone = ((EditText) findViewById(R.id.edit_telephone));
-		edit_mobile = ((EditText) findViewById(R.id.edit_mobile));
-		edit_email = ((EditText) findViewById(R.id.edit_email));
-		edit_carreg = ((EditText) findViewById(R.id.edit_carreg));
-		edit_pass = ((EditText) findViewById(R.id.edit_pass));
+		edit_fname = (EditText) findViewById(R.id.edit_fname);
+		edit_lname = (EditText) findViewById(R.id.edit_lname);
+		edit_address = (EditText) findViewById(R.id.edit_address);
+		edit_telephone = (EditText) findViewById(R.id.edit_telephone);
+		edit_mobile = (EditText) findViewById(R.id.edit_mobile);
+		edit_email = (EditText) findViewById(R.id.edit_email);
+		edit_carreg = (EditText) findViewById(R.id.edit_carreg);
+		edit_pass = (EditText) findViewById(R.id.edit_pass);
 
-		spinner_carprovince = ((Spinner) findViewById(R.id.spinner_carprovince));
-		btn_register = ((Button) findViewById(R.id.button_register));
+		spinner_carprovince = (Spinner) findViewById(R.id.spinner_carprovince);
+		btn_register = (Button) findViewById(R.id.button_register);
 		btn_register.setOnClickListener(this);
 	}
 

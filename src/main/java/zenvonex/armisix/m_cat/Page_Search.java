@@ -61,7 +61,6 @@ public class Page_Search extends MCatActivity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Bundle bundle;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_search);
 
@@ -72,7 +71,7 @@ public class Page_Search extends MCatActivity implements View.OnClickListener {
 
 		// The starting intent must carry extras; every key read here may be null if the sender
 		// left it out.
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		GMFG = bundle.getString("GMFG");
 		GMODEL = bundle.getString("GMODEL");
 		CMODEL = bundle.getString("CMODEL");

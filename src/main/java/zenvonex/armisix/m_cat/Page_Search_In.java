@@ -63,7 +63,6 @@ public class Page_Search_In extends MCatActivity implements View.OnClickListener
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Bundle bundle;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_search_in);
 
@@ -74,7 +73,7 @@ public class Page_Search_In extends MCatActivity implements View.OnClickListener
 
 		// The starting intent must carry extras; each key read here may be null if the sender left
 		// it out.
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		GMFG = bundle.getString("GMFG");
 		GMODEL = bundle.getString("GMODEL");
 		CMODEL = bundle.getString("CMODEL");
@@ -116,8 +115,7 @@ public class Page_Search_In extends MCatActivity implements View.OnClickListener
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.main, menu);
 		// The settings item is inflated from the shared menu but hidden on this screen.
-		MenuItem aboutItem = menu.findItem(R.id.menu_setting);
-		aboutItem.setVisible(false);
+		menu.findItem(R.id.menu_setting).setVisible(false);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -31,7 +31,7 @@ public class Page_Setting extends PreferenceActivity {
 
 		// findPreference returns null if R.xml.perferance has no "clearapp" key, and the next line
 		// would then throw.
-		Preference btn_exit = (Preference) findPreference("clearapp");
+		Preference btn_exit = findPreference("clearapp");
 
 		btn_exit.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
