@@ -127,7 +127,7 @@ public class Page_Login extends MCatActivity implements View.OnClickListener {
 					.show();
 		} else {
 			progress.show();
-			new LoginonServer().execute();
+			new LoginOnServer().execute();
 			pref_edit.putString("ID", get_id);
 			pref_edit.putString("PASS", get_pass);
 			pref_edit.commit();
@@ -158,7 +158,7 @@ public class Page_Login extends MCatActivity implements View.OnClickListener {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	class LoginonServer extends AsyncTask<Object, Integer, Object> {
+	class LoginOnServer extends AsyncTask<Object, Integer, Object> {
 
 		@Override
 		protected Object doInBackground(Object... params) {

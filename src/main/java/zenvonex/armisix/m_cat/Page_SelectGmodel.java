@@ -63,10 +63,7 @@ public class Page_SelectGmodel extends MCatActivity implements View.OnClickListe
 	private PullToRefreshGridView mPullRefreshGridView;
 	private GridView mGridView;
 	private ImageAdapter imageAdapter;
-	ArrayList<HashMap<String, Object>> MyArrList = new ArrayList<HashMap<String, Object>>(); // Use
-																								// for
-																								// Web
-																								// service
+	ArrayList<HashMap<String, Object>> MyArrList = new ArrayList<HashMap<String, Object>>(); // Use for Web service
 	private int numColumn = 3;
 
 	@Override

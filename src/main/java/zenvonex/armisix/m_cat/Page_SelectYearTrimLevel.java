@@ -81,8 +81,8 @@ public class Page_SelectYearTrimLevel extends MCatActivity implements View.OnCli
 	ArrayList<HashMap<String, Object>> MyArlTrimLevel = new ArrayList<HashMap<String, Object>>();
 	
 	
-	LinearLayout _bg;
-	TypefaceTextView txt;
+	LinearLayout title_trim_year_bg;
+	TypefaceTextView title_trim_year;
 	
 	//scroll view
 	ScrollView mScrollView;
@@ -245,10 +245,10 @@ public class Page_SelectYearTrimLevel extends MCatActivity implements View.OnCli
 	private void showTrimLevel() {
 		
 		btn_gotopagesearch.setVisibility(View.VISIBLE);
-		txt =  (TypefaceTextView) findViewById(R.id.title_trim_year);
-		txt.setVisibility(View.VISIBLE);
-		_bg = (LinearLayout) findViewById(R.id.title_trim_year_bg);
-		_bg.setVisibility(View.VISIBLE);
+		title_trim_year = (TypefaceTextView) findViewById(R.id.title_trim_year);
+		title_trim_year.setVisibility(View.VISIBLE);
+		title_trim_year_bg = (LinearLayout) findViewById(R.id.title_trim_year_bg);
+		title_trim_year_bg.setVisibility(View.VISIBLE);
 		// Clearing first means that choosing another year replaces the buttons rather than adding
 		// to them and drops the check of the last year's buttons. The ids again run from 0 to
 		// size-1, matching MyArlTrimLevel.

@@ -59,15 +59,14 @@ public class ConnectService {
         return strJSON;
     }
 
-	public String CheckUserLoginMcatalog(String userEmail, String password) {
+	public String CheckUserLoginMcatalog(String userCarRegNo, String password) {
 		String strJSON = "";
 		
 		try{
 			METHOD_NAME = "CheckUserLoginMcatalog";
 			SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-			// The parameter names must match the service's names exactly. userEmail is sent under
-			// "userCarRegNo".
-			request.addProperty("userCarRegNo", userEmail);
+			// The parameter names must match the service's names exactly.
+			request.addProperty("userCarRegNo", userCarRegNo);
 			request.addProperty("userPassword", password);
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
