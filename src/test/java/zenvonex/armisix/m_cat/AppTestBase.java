@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +88,21 @@ public abstract class AppTestBase {
 	protected static void runHeld(List<Runnable> background) {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		background.forEach(Runnable::run);
+	}
+
+	/**
+	 * Searches the keyword on a parts screen with the background work held: the list stays empty
+	 * until the main looper hands the rows over, then the list is returned.
+	 */
+	protected static ListView searchHeld(Activity search, String keyword) {
+		List<Runnable> background = holdBackground();
+		type(search, R.id.editText_search, keyword);
+		click(search, R.id.btn_search);
+		runHeld(background);
+		ListView list = (ListView) search.findViewById(R.id.listview_searchprice);
+		assertEquals(0, list.getAdapter().getCount());
+		ShadowLooper.idleMainLooper();
+		return list;
 	}
 
 	protected static SharedPreferences preferences() {

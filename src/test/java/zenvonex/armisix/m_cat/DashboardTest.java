@@ -13,11 +13,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowLooper;
 
 public class DashboardTest extends AppTestBase {
 	private Page_Dashboard dashboard() {
@@ -32,13 +30,7 @@ public class DashboardTest extends AppTestBase {
 		click(dashboard, R.id.btn_catalogue);
 		Page_Search_In search = next(dashboard, Page_Search_In.class);
 		assertEquals("1.6 G AT", ((TextView) search.findViewById(R.id.text_title)).getText().toString());
-		List<Runnable> background = holdBackground();
-		type(search, R.id.editText_search, "brake");
-		click(search, R.id.btn_search);
-		runHeld(background);
-		ListView list = (ListView) search.findViewById(R.id.listview_searchprice);
-		assertEquals(0, list.getAdapter().getCount());
-		ShadowLooper.idleMainLooper();
+		ListView list = searchHeld(search, "brake");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("04465-02220", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text1))
 				.getText().toString());

@@ -8,10 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTestBase {
@@ -27,13 +25,7 @@ public class SearchTest extends AppTestBase {
 		click(search, R.id.btn_search);
 		assertEquals("ระบุข้อมูลก่อนทำการค้นหา", ShadowToast.getTextOfLatestToast());
 
-		List<Runnable> background = holdBackground();
-		type(search, R.id.editText_search, "filter");
-		click(search, R.id.btn_search);
-		runHeld(background);
-		ListView list = (ListView) search.findViewById(R.id.listview_searchprice);
-		assertEquals(0, list.getAdapter().getCount());
-		ShadowLooper.idleMainLooper();
+		ListView list = searchHeld(search, "filter");
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("90915-YZZE1", ((TextView) row.findViewById(R.id.text1)).getText().toString());
